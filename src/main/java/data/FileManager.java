@@ -1,6 +1,7 @@
 package data;
 
 import java.io.IOException;
+import java.net.URISyntaxException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -8,17 +9,33 @@ import java.util.List;
 
 public class FileManager {
     private final String UPDATE_DATA_FILE = "C:\\ProgramData\\LabyrinthGame\\updateData.txt";
+    private final String CONFIG_FILE = "C:\\ProgramData\\LabyrinthGame\\config.txt";
+
+    // The level the player has reached, saved in config.txt
+    public static int level;
 
     // Methode zum Speichern der Standarddaten
     public void saveDefaultData() {
+        level = 1;
+        saveData();
     }
 
     // Methode zum Laden der gespeicherten Daten
     public void loadData() {
+        try {
+            level = Integer.parseInt(Files.readString(Paths.get(CONFIG_FILE)).trim());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     // Methode zum Speichern von Daten
     public void saveData(){
+        try {
+            Files.write(Paths.get(CONFIG_FILE), List.of(String.valueOf(level)));
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     /*This Method check if the Folder "C:\ProgramData\LabyrinthGame" with the File "config.txt" exists.
@@ -56,18 +73,18 @@ public class FileManager {
         }
     }
 
-    //This Method writes the working directory with ".jar" appended into the update file, before the other File is started
+    //This Method writes the path of the running jar into the update file, before the other File is started
     public void saveUpdateData() {
         try {
             // Define the path to the updateData file
             Path updateDataFilePath = Paths.get("C:\\ProgramData\\LabyrinthGame\\updateData.txt");
 
-            // Get the current working directory with ".jar" appended
-            String currentDirectory = System.getProperty("user.dir")+".jar";
+            // Get the path of the running jar
+            String runningJar = Paths.get(FileManager.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
 
             // Write the resulting path to the updateData file
-            Files.write(updateDataFilePath, List.of(currentDirectory));
-        } catch (IOException e) {
+            Files.write(updateDataFilePath, List.of(runningJar));
+        } catch (IOException | URISyntaxException e) {
             e.printStackTrace(); // Handle exceptions
         }
     }
