@@ -29,9 +29,6 @@ public class Game {
     int playerColumn;
     JFrame labyrinthFrame;
 
-    public Game() {
-    }
-
     public void MenuFrame() {
         FileManager fileManager = new FileManager();
         fileManager.loadData();
