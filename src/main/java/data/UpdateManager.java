@@ -66,9 +66,16 @@ public class UpdateManager {
                     Game game = new Game();
                     game.MenuFrame(); //MenuFrame
                 }
+            } else {
+                // No update data in the page: start the game as it is
+                new FileManager().checkForConfigData();
+                new Game().MenuFrame(); //MenuFrame
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // Versions page not reachable: start the game as it is
+            new FileManager().checkForConfigData();
+            new Game().MenuFrame(); //MenuFrame
         }
     }
 
@@ -233,6 +240,14 @@ public class UpdateManager {
 
             @Override
             protected void done() {
+                try {
+                    get(); // Rethrows an error of the download
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    progressBar.setIndeterminate(false);
+                    progressLabel.setText("Download failed!");
+                    return;
+                }
                 // Once the download is complete
                 progressBar.setIndeterminate(false); // Stop the indeterminate progress bar
                 progressBar.setValue(100); // Set to 100% when done

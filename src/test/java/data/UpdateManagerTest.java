@@ -7,14 +7,17 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sun.net.httpserver.HttpServer;
+import gui.GameTest;
 import java.awt.Frame;
 import java.awt.Window;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.Arrays;
+import java.util.Objects;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -83,10 +86,32 @@ class UpdateManagerTest {
     }
 
     @Test
-    void pageInAnotherFormOpensNothing() {
+    void pageInAnotherFormOrNoServerStillOpensTheMenu() throws IOException {
         page = "Not found".getBytes(StandardCharsets.UTF_8);
         new UpdateManager().doUpdates();
-        assertFalse(showing("Software Update Available") || showing("Labyrinth Game"));
+        assertTrue(showing("Labyrinth Game"));
+        closeWindows();
+
+        Main.versionsWebsiteURL = unreachable("versions.txt");
+        new UpdateManager().doUpdates();
+        Main.versionsWebsiteURL = base + "versions.txt";
+        assertTrue(showing("Labyrinth Game"));
+    }
+
+    @Test
+    void failedDownloadIsShownAndNotStarted() throws Exception {
+        UpdateManager.latestVersion = "9.9";
+        UpdateManager.downloadLink = unreachable("new.jar");
+        new UpdateManager().showDownloadProgress(); // would start the missing jar and exit
+        GameTest.waitFor(() -> Arrays.stream(Frame.getFrames())
+                .map(frame -> GameTest.find(frame, "Download failed!")).filter(Objects::nonNull).findFirst().orElse(null));
+    }
+
+    // A URL on a port where nothing listens
+    static String unreachable(String file) throws IOException {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            return "http://127.0.0.1:" + socket.getLocalPort() + "/" + file;
+        }
     }
 
     @Test

@@ -25,7 +25,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-class GameTest {
+public class GameTest {
 
     @AfterEach
     void closeWindows() {
@@ -101,7 +101,7 @@ class GameTest {
         return keys;
     }
 
-    static Component find(Container container, String text) {
+    public static Component find(Container container, String text) {
         for (Component component : container.getComponents()) {
             if (component instanceof JLabel && text.equals(((JLabel) component).getText())
                     || component instanceof AbstractButton && text.equals(((AbstractButton) component).getText())) {
@@ -115,7 +115,7 @@ class GameTest {
         return null;
     }
 
-    static <T> T waitFor(Supplier<T> condition) throws InterruptedException {
+    public static <T> T waitFor(Supplier<T> condition) throws InterruptedException {
         for (int tries = 0; tries < 200; tries++) {
             T found = condition.get();
             if (found != null) {
