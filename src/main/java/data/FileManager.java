@@ -46,13 +46,11 @@ public class FileManager {
     public void checkForConfigData() {
 
         String folderPathString = "C:\\ProgramData\\LabyrinthGame";
-        String configFilePathString = "C:\\ProgramData\\LabyrinthGame\\config.txt";
-        String updateDataFilePathString = "C:\\ProgramData\\LabyrinthGame\\updateData.txt";
 
         try {
             Path folderPath = Paths.get(folderPathString);
-            Path configFilePath = Paths.get(configFilePathString);
-            Path updateDataFilePath = Paths.get(updateDataFilePathString);
+            Path configFilePath = Paths.get(CONFIG_FILE);
+            Path updateDataFilePath = Paths.get(UPDATE_DATA_FILE);
 
             // Check if the folder exists; if not, create it
             if (!Files.exists(folderPath)) {
@@ -77,7 +75,7 @@ public class FileManager {
     public void saveUpdateData() {
         try {
             // Define the path to the updateData file
-            Path updateDataFilePath = Paths.get("C:\\ProgramData\\LabyrinthGame\\updateData.txt");
+            Path updateDataFilePath = Paths.get(UPDATE_DATA_FILE);
 
             // Get the path of the running jar
             String runningJar = Paths.get(FileManager.class.getProtectionDomain().getCodeSource().getLocation().toURI()).toString();
@@ -90,7 +88,7 @@ public class FileManager {
     }
     public void readUpdateLog() {
         try {
-            Path updateDataFilePath = Paths.get("C:\\ProgramData\\LabyrinthGame\\updateData.txt");
+            Path updateDataFilePath = Paths.get(UPDATE_DATA_FILE);
             if (Files.exists(updateDataFilePath)) {
                 List<String> lines = Files.readAllLines(updateDataFilePath);
                 for (String line : lines) {
@@ -116,7 +114,7 @@ public class FileManager {
     }
     public void clearUpdateLog() {
         try {
-            Path updateDataFilePath = Paths.get("C:\\ProgramData\\LabyrinthGame\\updateData.txt");
+            Path updateDataFilePath = Paths.get(UPDATE_DATA_FILE);
             if (Files.exists(updateDataFilePath)) {
                 Files.write(updateDataFilePath, new byte[0]); // Writes empty content to the file
             }
