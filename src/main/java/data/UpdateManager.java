@@ -64,18 +64,18 @@ public class UpdateManager {
                     FileManager fileManager = new FileManager();
                     fileManager.checkForConfigData();
                     Game game = new Game();
-                    game.MenuFrame(); //MenuFrame
+                    game.MenuFrame();
                 }
             } else {
                 // No update data in the page: start the game as it is
                 new FileManager().checkForConfigData();
-                new Game().MenuFrame(); //MenuFrame
+                new Game().MenuFrame();
             }
         } catch (Exception e) {
             e.printStackTrace();
             // Versions page not reachable: start the game as it is
             new FileManager().checkForConfigData();
-            new Game().MenuFrame(); //MenuFrame
+            new Game().MenuFrame();
         }
     }
 
@@ -171,7 +171,7 @@ public class UpdateManager {
                 FileManager fileManager = new FileManager();
                 fileManager.checkForConfigData();
                 Game game = new Game();
-                game.MenuFrame(); //MenuFrame
+                game.MenuFrame();
             }
         });
 
